@@ -80,7 +80,7 @@ public class Timeismoney extends JavaPlugin {
 				amountMin = customConfig.getDouble("AMOUNT_PER_MIN");
 				maxAmount = customConfig.getDouble("MAX_TIME_PER_SESSION");
 				maxAmountperDay = customConfig.getDouble("MAX_AMOUNT_PER_DAY");
-				maxAfk = getConfig().getLong("AFK_TIME_SECONDS");
+				maxAfk = customConfig.getLong("AFK_TIME_SECONDS");
 				CASH_MACHINE_CREATED = customConfig.getString("CASH_MACHINE_CREATED");
 				CASH_MACHINE_DESTROYED = customConfig.getString("CASH_MACHINE_DESTROYED");
 				GET_MONEY = customConfig.getString("GET_MONEY");

@@ -66,42 +66,12 @@ public class Timeismoney extends JavaPlugin {
 		// No argument: show the player's connection time
 		if (args.length == 0) {
 			if (sender instanceof Player) {
-				try {
-					File dirs = new File("plugins/Timeismoney");
-					File file = new File("plugins/Timeismoney/times.txt");
-					dirs.mkdirs();
-					if (!file.exists()) {
-						file.createNewFile();
-					}
-
-					FileReader fr = new FileReader(file);
-
-					// wrap the FileReader in a BufferedReader
-					BufferedReader br = new BufferedReader(fr);
-
-					String ligne;
-					// Each line is "name,startMillis". The minutes shown are capped at maxAmount
-					// like a payout.
-					while ((ligne = br.readLine()) != null) {
-						String[] temp = ligne.split(",");
-						String joueur = temp[0];
-						long arrive = Long.parseLong(temp[1]);
-
-						if (joueur.compareTo(sender.getName()) == 0) {
-							Long diff = ((System.currentTimeMillis() - arrive) / 60000);
-							if (diff >= maxAmount) {
-								diff = (long) maxAmount;
-							}
-							sender.sendMessage(CONNECTION_TIME + diff
-									+ MINUTE);
-
-						}
-					}
-					br.close();
-					fr.close();
-				} catch (Exception ex) {
+				Long diff = getTime(sender.getName());
+				// Capped at maxAmount like a payout.
+				if (diff >= maxAmount) {
+					diff = (long) maxAmount;
 				}
-
+				sender.sendMessage(CONNECTION_TIME + diff + MINUTE);
 			}
 		} else if ((args[0].equalsIgnoreCase("reload"))) {
 			// Reload Bukkit config.yml file

@@ -1,0 +1,135 @@
+package me.Phil.Timeismoney;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.bukkit.Material;
+import org.junit.jupiter.api.Test;
+
+import standin.StandInTest;
+
+public class TimeismoneyTest extends StandInTest {
+
+	private void backdate(String player) throws Exception {
+		write("times.txt", player + "," + (System.currentTimeMillis() - THREE_MINUTES));
+	}
+
+	@Test
+	public void startWritesTheSettingsAndStopLogs() throws Exception {
+		start();
+		assertEquals("AMOUNT_PER_MIN: 1\nMAX_AMOUNT: 60\n", read("config.yml"));
+		assertTrue(log.toString().contains("Timeismoney is now enabled"));
+		server.stop();
+		assertTrue(log.toString().contains("Timeismoney is now disabled"));
+	}
+
+	@Test
+	public void joinWritesTheSessionStart() throws Exception {
+		start();
+		server.join("Alice");
+		assertTrue(read("times.txt").matches("Alice,\\d{13}\n"));
+	}
+
+	@Test
+	public void connectionTimeIsCappedAndTheConsoleGetsNothing() throws Exception {
+		write("config.yml", "AMOUNT_PER_MIN: 1", "MAX_AMOUNT: 2");
+		start();
+		server.join("Alice");
+		backdate("Alice");
+		server.command("Alice", "timeismoney");
+		assertEquals("[to Alice] Connection time : 2 min.\n", printed());
+		server.console("timeismoney");
+		assertEquals("", printed());
+	}
+
+	@Test
+	public void quitPaysEachSessionOfThePlayerThroughIConomyAndDropsThem() throws Exception {
+		start("Essentials", "iConomy");
+		server.join("Alice");
+		server.join("Bob");
+		long now = System.currentTimeMillis();
+		write("times.txt", "Alice," + (now - THREE_MINUTES), "Bob," + now, "Alice," + (now - 60000));
+		server.quit("Alice");
+		assertEquals("[iConomy] Alice +3.0 -> 3.0\n[iConomy] Alice +1.0 -> 4.0\n", printed());
+		assertEquals("Bob," + now + "\n", read("times.txt"));
+	}
+
+	@Test
+	public void withoutIConomyQuitPaysThroughEssentials() throws Exception {
+		start("BOSEconomy");
+		server.join("Alice");
+		backdate("Alice");
+		server.quit("Alice");
+		assertEquals("[Essentials] Alice +3.0 -> 3.0\n", printed());
+	}
+
+	@Test
+	public void nearPlateShowsTheTime() throws Exception {
+		start();
+		server.join("Alice");
+		build("Alice");
+		backdate("Alice");
+		server.step("Alice", 11, 64, 20);
+		assertArrayEquals(new String[] { "\u00a71Hi Alice", "\u00a71Time spent : ", "\u00a7A3 min.", "\u00a71<-Get money->" }, server.sign(10, 65, 20));
+	}
+
+	@Test
+	public void buttonPaysOnceAndRestartsTheSession() throws Exception {
+		start("iConomy");
+		server.join("Alice");
+		build("Alice");
+		backdate("Alice");
+		server.step("Alice", 11, 64, 20);
+		server.click("Alice", 10, 65, 21);
+		assertEquals("[iConomy] Alice +3.0 -> 3.0\n", printed());
+		assertArrayEquals(new String[] { "\u00a71Thank you!", "\u00a71New sold : ", "\u00a7A3.0$", "" }, server.sign(10, 65, 20));
+		long start = Long.parseLong(read("times.txt").trim().split(",")[1]);
+		assertTrue(System.currentTimeMillis() - start < 60000);
+		server.click("Alice", 10, 65, 19);
+		assertEquals("", printed());
+	}
+
+	@Test
+	public void farPlateBlanksTheSign() throws Exception {
+		start();
+		server.join("Alice");
+		build("Alice");
+		server.step("Alice", 11, 64, 20);
+		server.step("Alice", 12, 64, 20);
+		assertArrayEquals(new String[] { "", "", "", "" }, server.sign(10, 65, 20));
+	}
+
+	@Test
+	public void creatorsAreToldOfANewMachineAndAnyoneOfABrokenOne() throws Exception {
+		start();
+		server.join("Alice");
+		server.join("Bob");
+		build("Bob");
+		assertEquals("", printed());
+		server.breakBlock("Bob", 12, 64, 20);
+		assertEquals("[to Bob] \u00a7c[Server] \u00a7fCash Machine Destroyed.\n", printed());
+		server.op("Alice");
+		server.place("Alice", 12, 64, 20, Material.STONE_PLATE);
+		assertEquals("[to Alice] \u00a7c[Server] \u00a7fCash Machine Created.\n", printed());
+	}
+
+	@Test
+	public void aMachineFacingAnotherWayIsKnownByEachPiece() throws Exception {
+		start();
+		server.join("Alice");
+		server.op("Alice");
+		// Sign at 0 65 0, plates running north, buttons east and west of the sign.
+		server.place("Alice", 0, 64, -1, Material.STONE_PLATE);
+		server.place("Alice", 0, 64, -2, Material.STONE_PLATE);
+		server.place("Alice", 1, 65, 0, Material.STONE_BUTTON);
+		server.place("Alice", -1, 65, 0, Material.STONE_BUTTON);
+		assertEquals("", printed());
+		server.place("Alice", 0, 65, 0, Material.WALL_SIGN);
+		server.breakBlock("Alice", 1, 65, 0);
+		server.place("Alice", 1, 65, 0, Material.STONE_BUTTON);
+		server.breakBlock("Alice", 0, 64, -2);
+		assertEquals("[to Alice] \u00a7c[Server] \u00a7fCash Machine Created.\n[to Alice] \u00a7c[Server] \u00a7fCash Machine Destroyed.\n"
+				+ "[to Alice] \u00a7c[Server] \u00a7fCash Machine Created.\n[to Alice] \u00a7c[Server] \u00a7fCash Machine Destroyed.\n", printed());
+	}
+}

@@ -1,0 +1,1 @@
+../../../../../../../003_Timeismoney/src/main/java/me/Phil/Timeismoney/ServerBlockListener.java

@@ -1,0 +1,1 @@
+../../../../../../../004_Timeismoney/src/main/java/me/Phil/Timeismoney/ServerBlockListener.java

@@ -1,0 +1,1 @@
+../../../../../../../002_Timeismoney/src/main/java/me/Phil/Timeismoney/ServerPlayerListener.java

@@ -1,0 +1,179 @@
+package me.Phil.Timeismoney;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.bukkit.Material;
+import org.junit.jupiter.api.Test;
+
+import standin.StandInTest;
+
+public class TimeismoneyTest extends StandInTest {
+
+	private Timeismoney plugin() {
+		return (Timeismoney) server.getPluginManager().getPlugin("Timeismoney");
+	}
+
+	@Test
+	public void startWritesTheSettingsAndMessagesWithoutMaxAmount() throws Exception {
+		write("config.yml", "AMOUNT_PER_MIN: 2", "MAX_AMOUNT: 60");
+		start();
+		String config = read("config.yml");
+		assertTrue(config.startsWith("AMOUNT_PER_MIN: 2\nMAX_TIME_PER_SESSION: 60\nMAX_AMOUNT_PER_DAY: 100\nAFK_TIME_SECONDS: 300\nCASH_MACHINE_CREATED: Cash Machine Created.\n"));
+		assertTrue(config.endsWith("CONFIGURATION_RELOADED: Timeismoney Configuration Reloaded..\nCURRENCY: $\n"));
+		assertTrue(!config.contains("MAX_AMOUNT:"));
+		assertTrue(log.toString().contains("Timeismoney is now enabled"));
+	}
+
+	@Test
+	public void joinStartsTheTimerAndTodaysRow() throws Exception {
+		write("day.txt", "Alice,2020-01-01,50.0", "Bob," + today() + ",20.0");
+		start();
+		server.join("Alice");
+		server.join("Bob");
+		server.join("Carol");
+		assertEquals("Alice," + today() + ",0\nBob," + today() + ",20.0\nCarol," + today() + ",0\n", read("day.txt"));
+		assertEquals(0L, plugin().getTime("Alice"));
+	}
+
+	@Test
+	public void connectionTimeIsCappedAndTheConsoleGetsNothing() throws Exception {
+		write("config.yml", "MAX_TIME_PER_SESSION: 2");
+		start();
+		server.join("Alice");
+		plugin().addAfkTime("Alice", -THREE_MINUTES);
+		server.command("Alice", "timeismoney");
+		server.console("timeismoney");
+		assertEquals("[to Alice] Connection time : 2 min.\n", printed());
+	}
+
+	@Test
+	public void reloadUsesTheEditedSettings() throws Exception {
+		start("iConomy");
+		server.join("Alice");
+		write("config.yml", read("config.yml").replace("AMOUNT_PER_MIN: 1", "AMOUNT_PER_MIN: 5").replace("AFK_TIME_SECONDS: 300", "AFK_TIME_SECONDS: 1"));
+		server.command("Alice", "timeismoney reload");
+		assertEquals("[to Alice] Timeismoney Configuration Reloaded..\n", printed());
+		assertEquals(1, plugin().maxAfk);
+		plugin().addAfkTime("Alice", -THREE_MINUTES);
+		server.quit("Alice");
+		assertEquals("[iConomy] Alice +15.0 -> 15.0\n", printed());
+	}
+
+	@Test
+	public void quitPaysCappedMinutesOnANewDayAndDropsTheSession() throws Exception {
+		write("config.yml", "AMOUNT_PER_MIN: 10", "MAX_TIME_PER_SESSION: 2");
+		start("Essentials");
+		server.join("Alice");
+		write("day.txt", "Alice,2020-01-01,100.0");
+		plugin().addAfkTime("Alice", -THREE_MINUTES);
+		server.quit("Alice");
+		server.stop();
+		assertEquals("[Essentials] Alice +20.0 -> 20.0\n", printed());
+		assertEquals("Alice," + today() + ",20.0\n", read("day.txt"));
+	}
+
+	@Test
+	public void afkGapsAreLeftOutAndTold() throws Exception {
+		write("config.yml", "AFK_TIME_SECONDS: 1");
+		start();
+		server.join("Alice");
+		plugin().addAfkTime("Alice", -(3 * 60000 - 500L));
+		server.move("Alice");
+		Thread.sleep(1100);
+		server.chat("Alice", "hi");
+		Thread.sleep(1100);
+		server.drop("Alice");
+		Thread.sleep(1100);
+		server.touch("Alice");
+		Thread.sleep(1100);
+		server.place("Alice", 0, 64, 0, Material.STONE_PLATE);
+		Thread.sleep(1100);
+		server.breakBlock("Alice", 0, 64, 0);
+		Thread.sleep(1100);
+		server.command("Alice", "timeismoney");
+		String printed = printed();
+		assertEquals(6, printed.split(" seconds of AFK ignored.\n", -1).length - 1);
+		assertTrue(printed.endsWith("[to Alice] Connection time : 2 min.\n"));
+	}
+
+	@Test
+	public void nearPlateShowsTheTime() throws Exception {
+		start();
+		server.join("Alice");
+		build("Alice");
+		plugin().addAfkTime("Alice", -THREE_MINUTES);
+		server.step("Alice", 11, 64, 20);
+		assertArrayEquals(new String[] { "\u00a71Hi Alice", "\u00a71Time spent : ", "\u00a7A3 min.", "\u00a71<-Get money->" }, server.sign(10, 65, 20));
+	}
+
+	@Test
+	public void buttonPaysUpToTheDailyCapOnceAndRestartsTheSession() throws Exception {
+		write("config.yml", "AMOUNT_PER_MIN: 10");
+		write("day.txt", "Alice," + today() + ",95.0");
+		start("iConomy");
+		server.join("Alice");
+		build("Alice");
+		plugin().addAfkTime("Alice", -THREE_MINUTES);
+		server.step("Alice", 11, 64, 20);
+		server.click("Alice", 10, 65, 19);
+		assertEquals("[iConomy] Alice +5.0 -> 5.0\n[to Alice] \u00a7a[Timeismoney] : 5.0$ has been added to your account!\n"
+				+ "[to Alice] \u00a7c[Timeismoney] Max Amount per day reached...\n", printed());
+		assertArrayEquals(new String[] { "\u00a71Thank you!", "\u00a71New sold : ", "\u00a7A5.0$", "" }, server.sign(10, 65, 20));
+		assertEquals("Alice," + today() + ",100.0\n", read("day.txt"));
+		assertEquals(0L, plugin().getTime("Alice"));
+		server.click("Alice", 10, 65, 19);
+		assertEquals("", printed());
+	}
+
+	@Test
+	public void farPlateBlanksTheSign() throws Exception {
+		start();
+		server.join("Alice");
+		build("Alice");
+		server.step("Alice", 11, 64, 20);
+		server.step("Alice", 12, 64, 20);
+		assertArrayEquals(new String[] { "", "", "", "" }, server.sign(10, 65, 20));
+	}
+
+	@Test
+	public void creatorsAreToldOfANewMachineAndAnyoneOfABrokenOne() throws Exception {
+		start();
+		server.join("Alice");
+		server.join("Bob");
+		build("Bob");
+		assertEquals("", printed());
+		server.breakBlock("Bob", 12, 64, 20);
+		assertEquals("[to Bob] \u00a7c[Server] \u00a7fCash Machine Destroyed.\n", printed());
+		server.op("Alice");
+		server.place("Alice", 12, 64, 20, Material.STONE_PLATE);
+		assertEquals("[to Alice] \u00a7c[Server] \u00a7fCash Machine Created.\n", printed());
+	}
+
+	@Test
+	public void paysThroughIConomyElseBOSEconomyElseEssentialsByName() throws Exception {
+		String[][] installed = { { "BOSEconomy", "iConomy" }, { "Essentials", "BOSEconomy" }, {} };
+		String[] paid = { "iConomy", "BOSEconomy", "Essentials" };
+		for (int i = 0; i < paid.length; i++) {
+			start(installed[i]);
+			server.join("Alice");
+			plugin().addAfkTime("Alice", -THREE_MINUTES);
+			server.quit("Alice");
+			assertEquals("[" + paid[i] + "] Alice +3.0 -> 3.0\n", printed());
+		}
+	}
+
+	@Test
+	public void stopPaysEveryOpenSession() throws Exception {
+		start("iConomy");
+		server.join("Alice");
+		server.join("Bob");
+		plugin().addAfkTime("Alice", -THREE_MINUTES);
+		server.stop();
+		String printed = printed();
+		assertTrue(printed.contains("[iConomy] Alice +3.0 -> 3.0\n"));
+		assertTrue(printed.contains("[iConomy] Bob +0.0 -> 0.0\n"));
+		assertTrue(log.toString().endsWith("Timeismoney is now disabled\n"));
+	}
+}
