@@ -13,15 +13,19 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
 
 /**
- * Base of the plug-ins' tests: each test starts with no plugins/ folder under the working
- * directory, runs the module's own classes/ in the stand-in server, and reads back what was printed
- * and logged.
+ * Base of the plug-ins' tests, with the tests of the jobs that all five do alike: each test starts
+ * with no plugins/ folder under the working directory, runs the module's own classes/ in the
+ * stand-in server, and reads back what was printed and logged.
  */
 public abstract class StandInTest {
 	protected static final String FOLDER = "plugins/Timeismoney/";
@@ -99,5 +103,65 @@ public abstract class StandInTest {
 
 	protected static String today() {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	}
+
+	/**
+	 * Moves the start of the player's session back by the given time.
+	 */
+	protected abstract void backdate(String player, long millis) throws Exception;
+
+	/**
+	 * 001 caps at MAX_AMOUNT; the others drop that key and cap at MAX_TIME_PER_SESSION.
+	 */
+	@Test
+	public void connectionTimeIsCappedAndTheConsoleGetsNothing() throws Exception {
+		write("config.yml", "MAX_AMOUNT: 2", "MAX_TIME_PER_SESSION: 2");
+		start();
+		server.join("Alice");
+		backdate("Alice", THREE_MINUTES);
+		server.command("Alice", "timeismoney");
+		server.console("timeismoney");
+		assertEquals("[to Alice] Connection time : 2 min.\n", printed());
+	}
+
+	@Test
+	public void nearPlateShowsTheTime() throws Exception {
+		start();
+		server.join("Alice");
+		build("Alice");
+		backdate("Alice", THREE_MINUTES);
+		server.step("Alice", 11, 64, 20);
+		assertArrayEquals(new String[] { "\u00a71Hi Alice", "\u00a71Time spent : ", "\u00a7A3 min.", "\u00a71<-Get money->" }, server.sign(10, 65, 20));
+	}
+
+	@Test
+	public void farPlateBlanksTheSign() throws Exception {
+		start();
+		server.join("Alice");
+		build("Alice");
+		server.step("Alice", 11, 64, 20);
+		server.step("Alice", 12, 64, 20);
+		assertArrayEquals(new String[] { "", "", "", "" }, server.sign(10, 65, 20));
+	}
+
+	/**
+	 * With Vault installed, 002 and 003 ask its permission service.
+	 */
+	@Test
+	public void creatorsAreToldOfANewMachineAndAnyoneOfABrokenOne() throws Exception {
+		for (String[] installed : new String[][] { {}, { "Vault" } }) {
+			start(installed);
+			server.join("Alice");
+			server.join("Bob");
+			build("Bob");
+			assertEquals("", printed());
+			server.breakBlock("Bob", 12, 64, 20);
+			assertEquals("[to Bob] \u00a7c[Server] \u00a7fCash Machine Destroyed.\n", printed());
+			server.op("Alice");
+			server.place("Alice", 12, 64, 20, Material.STONE_PLATE);
+			assertEquals("[to Alice] \u00a7c[Server] \u00a7fCash Machine Created.\n", printed());
+			server.stop();
+			printed();
+		}
 	}
 }

@@ -11,8 +11,9 @@ import standin.StandInTest;
 
 public class TimeismoneyTest extends StandInTest {
 
-	private void backdate(String player) throws Exception {
-		write("times.txt", player + "," + (System.currentTimeMillis() - THREE_MINUTES));
+	@Override
+	protected void backdate(String player, long millis) throws Exception {
+		write("times.txt", player + "," + (System.currentTimeMillis() - millis));
 	}
 
 	@Test
@@ -32,18 +33,6 @@ public class TimeismoneyTest extends StandInTest {
 	}
 
 	@Test
-	public void connectionTimeIsCappedAndTheConsoleGetsNothing() throws Exception {
-		write("config.yml", "AMOUNT_PER_MIN: 1", "MAX_AMOUNT: 2");
-		start();
-		server.join("Alice");
-		backdate("Alice");
-		server.command("Alice", "timeismoney");
-		assertEquals("[to Alice] Connection time : 2 min.\n", printed());
-		server.console("timeismoney");
-		assertEquals("", printed());
-	}
-
-	@Test
 	public void quitPaysEachSessionOfThePlayerThroughIConomyAndDropsThem() throws Exception {
 		start("Essentials", "iConomy");
 		server.join("Alice");
@@ -59,19 +48,9 @@ public class TimeismoneyTest extends StandInTest {
 	public void withoutIConomyQuitPaysThroughEssentials() throws Exception {
 		start("BOSEconomy");
 		server.join("Alice");
-		backdate("Alice");
+		backdate("Alice", THREE_MINUTES);
 		server.quit("Alice");
 		assertEquals("[Essentials] Alice +3.0 -> 3.0\n", printed());
-	}
-
-	@Test
-	public void nearPlateShowsTheTime() throws Exception {
-		start();
-		server.join("Alice");
-		build("Alice");
-		backdate("Alice");
-		server.step("Alice", 11, 64, 20);
-		assertArrayEquals(new String[] { "\u00a71Hi Alice", "\u00a71Time spent : ", "\u00a7A3 min.", "\u00a71<-Get money->" }, server.sign(10, 65, 20));
 	}
 
 	@Test
@@ -79,7 +58,7 @@ public class TimeismoneyTest extends StandInTest {
 		start("iConomy");
 		server.join("Alice");
 		build("Alice");
-		backdate("Alice");
+		backdate("Alice", THREE_MINUTES);
 		server.step("Alice", 11, 64, 20);
 		server.click("Alice", 10, 65, 21);
 		assertEquals("[iConomy] Alice +3.0 -> 3.0\n", printed());
@@ -88,30 +67,6 @@ public class TimeismoneyTest extends StandInTest {
 		assertTrue(System.currentTimeMillis() - start < 60000);
 		server.click("Alice", 10, 65, 19);
 		assertEquals("", printed());
-	}
-
-	@Test
-	public void farPlateBlanksTheSign() throws Exception {
-		start();
-		server.join("Alice");
-		build("Alice");
-		server.step("Alice", 11, 64, 20);
-		server.step("Alice", 12, 64, 20);
-		assertArrayEquals(new String[] { "", "", "", "" }, server.sign(10, 65, 20));
-	}
-
-	@Test
-	public void creatorsAreToldOfANewMachineAndAnyoneOfABrokenOne() throws Exception {
-		start();
-		server.join("Alice");
-		server.join("Bob");
-		build("Bob");
-		assertEquals("", printed());
-		server.breakBlock("Bob", 12, 64, 20);
-		assertEquals("[to Bob] \u00a7c[Server] \u00a7fCash Machine Destroyed.\n", printed());
-		server.op("Alice");
-		server.place("Alice", 12, 64, 20, Material.STONE_PLATE);
-		assertEquals("[to Alice] \u00a7c[Server] \u00a7fCash Machine Created.\n", printed());
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.bukkit.Material;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInTest;
@@ -13,6 +12,11 @@ public class TimeismoneyTest extends StandInTest {
 
 	private Timeismoney plugin() {
 		return (Timeismoney) server.getPluginManager().getPlugin("Timeismoney");
+	}
+
+	@Override
+	protected void backdate(String player, long millis) {
+		plugin().addAfkTime(player, -millis);
 	}
 
 	@Test
@@ -38,17 +42,6 @@ public class TimeismoneyTest extends StandInTest {
 	}
 
 	@Test
-	public void connectionTimeIsCappedAndTheConsoleGetsNothing() throws Exception {
-		write("config.yml", "MAX_TIME_PER_SESSION: 2");
-		start();
-		server.join("Alice");
-		plugin().addAfkTime("Alice", -THREE_MINUTES);
-		server.command("Alice", "timeismoney");
-		server.console("timeismoney");
-		assertEquals("[to Alice] Connection time : 2 min.\n", printed());
-	}
-
-	@Test
 	public void reloadUsesTheEditedSettings() throws Exception {
 		start("iConomy");
 		server.join("Alice");
@@ -56,7 +49,7 @@ public class TimeismoneyTest extends StandInTest {
 		server.command("Alice", "timeismoney reload");
 		assertEquals("[to Alice] Timeismoney Configuration Reloaded..\n", printed());
 		assertEquals(1, plugin().maxAfk);
-		plugin().addAfkTime("Alice", -THREE_MINUTES);
+		backdate("Alice", THREE_MINUTES);
 		server.quit("Alice");
 		assertEquals("[iConomy] Alice +15.0 -> 15.0\n", printed());
 	}
@@ -67,7 +60,7 @@ public class TimeismoneyTest extends StandInTest {
 		start("Essentials");
 		server.join("Alice");
 		write("day.txt", "Alice,2020-01-01,100.0");
-		plugin().addAfkTime("Alice", -THREE_MINUTES);
+		backdate("Alice", THREE_MINUTES);
 		server.quit("Alice");
 		server.stop();
 		assertEquals("[Essentials] Alice +20.0 -> 20.0\n", printed());
@@ -79,7 +72,7 @@ public class TimeismoneyTest extends StandInTest {
 		write("config.yml", "AFK_TIME_SECONDS: 1");
 		start();
 		server.join("Alice");
-		plugin().addAfkTime("Alice", -(3 * 60000 - 500L));
+		backdate("Alice", 3 * 60000 - 500L);
 		server.move("Alice");
 		Thread.sleep(1100);
 		server.move("Alice");
@@ -97,23 +90,13 @@ public class TimeismoneyTest extends StandInTest {
 	}
 
 	@Test
-	public void nearPlateShowsTheTime() throws Exception {
-		start();
-		server.join("Alice");
-		build("Alice");
-		plugin().addAfkTime("Alice", -THREE_MINUTES);
-		server.step("Alice", 11, 64, 20);
-		assertArrayEquals(new String[] { "\u00a71Hi Alice", "\u00a71Time spent : ", "\u00a7A3 min.", "\u00a71<-Get money->" }, server.sign(10, 65, 20));
-	}
-
-	@Test
 	public void buttonPaysUpToTheDailyCapOnceAndShowsTheBalance() throws Exception {
 		write("config.yml", "AMOUNT_PER_MIN: 10");
 		write("day.txt", "Alice," + today() + ",95.0");
 		start("iConomy");
 		server.join("Alice");
 		build("Alice");
-		plugin().addAfkTime("Alice", -THREE_MINUTES);
+		backdate("Alice", THREE_MINUTES);
 		server.step("Alice", 11, 64, 20);
 		server.click("Alice", 10, 65, 19);
 		assertEquals("[iConomy] Alice +5.0 -> 5.0\n", printed());
@@ -125,41 +108,13 @@ public class TimeismoneyTest extends StandInTest {
 	}
 
 	@Test
-	public void farPlateBlanksTheSign() throws Exception {
-		start();
-		server.join("Alice");
-		build("Alice");
-		server.step("Alice", 11, 64, 20);
-		server.step("Alice", 12, 64, 20);
-		assertArrayEquals(new String[] { "", "", "", "" }, server.sign(10, 65, 20));
-	}
-
-	@Test
-	public void creatorsAreToldThroughVaultOrTheirOwnPermission() throws Exception {
-		for (String economy : new String[] { "Vault", "Essentials" }) {
-			start(economy);
-			server.join("Alice");
-			server.join("Bob");
-			build("Bob");
-			assertEquals("", printed());
-			server.breakBlock("Bob", 12, 64, 20);
-			assertEquals("[to Bob] \u00a7c[Server] \u00a7fCash Machine Destroyed.\n", printed());
-			server.op("Alice");
-			server.place("Alice", 12, 64, 20, Material.STONE_PLATE);
-			assertEquals("[to Alice] \u00a7c[Server] \u00a7fCash Machine Created.\n", printed());
-			server.stop();
-			printed();
-		}
-	}
-
-	@Test
 	public void paysThroughVaultElseTheFirstEconomyListed() throws Exception {
 		String[][] installed = { { "iConomy", "Vault" }, { "BOSEconomy", "iConomy" }, { "Essentials", "BOSEconomy" } };
 		String[] paid = { "Vault", "BOSEconomy", "Essentials" };
 		for (int i = 0; i < paid.length; i++) {
 			start(installed[i]);
 			server.join("Alice");
-			plugin().addAfkTime("Alice", -THREE_MINUTES);
+			backdate("Alice", THREE_MINUTES);
 			server.quit("Alice");
 			assertEquals("[" + paid[i] + "] Alice +3.0 -> 3.0\n", printed());
 			server.stop();
@@ -172,7 +127,7 @@ public class TimeismoneyTest extends StandInTest {
 		start("iConomy");
 		server.join("Alice");
 		server.join("Bob");
-		plugin().addAfkTime("Alice", -THREE_MINUTES);
+		backdate("Alice", THREE_MINUTES);
 		server.stop();
 		String printed = printed();
 		assertTrue(printed.contains("[iConomy] Alice +3.0 -> 3.0\n[to Alice] \u00a7a[Timeismoney] : 3.0$ has been added to your account!\n"));

@@ -11,7 +11,8 @@ import standin.StandInTest;
 
 public class TimeismoneyTest extends StandInTest {
 
-	private void backdate(String player, long millis) throws Exception {
+	@Override
+	protected void backdate(String player, long millis) throws Exception {
 		write("times.txt", player + "," + (System.currentTimeMillis() - millis));
 	}
 
@@ -36,17 +37,6 @@ public class TimeismoneyTest extends StandInTest {
 		server.join("Carol");
 		assertTrue(read("times.txt").matches("Alice,\\d{13}\nBob,\\d{13}\nCarol,\\d{13}\n"));
 		assertEquals("Alice," + today() + ",0\nBob," + today() + ",20.0\nCarol," + today() + ",0\n", read("day.txt"));
-	}
-
-	@Test
-	public void connectionTimeIsCappedAndTheConsoleGetsNothing() throws Exception {
-		write("config.yml", "MAX_TIME_PER_SESSION: 2");
-		start();
-		server.join("Alice");
-		backdate("Alice", THREE_MINUTES);
-		server.command("Alice", "timeismoney");
-		server.console("timeismoney");
-		assertEquals("[to Alice] Connection time : 2 min.\n", printed());
 	}
 
 	@Test
@@ -104,16 +94,6 @@ public class TimeismoneyTest extends StandInTest {
 	}
 
 	@Test
-	public void nearPlateShowsTheTime() throws Exception {
-		start();
-		server.join("Alice");
-		build("Alice");
-		backdate("Alice", THREE_MINUTES);
-		server.step("Alice", 11, 64, 20);
-		assertArrayEquals(new String[] { "\u00a71Hi Alice", "\u00a71Time spent : ", "\u00a7A3 min.", "\u00a71<-Get money->" }, server.sign(10, 65, 20));
-	}
-
-	@Test
 	public void buttonPaysUpToTheDailyCapOnceAndRestartsTheSession() throws Exception {
 		write("config.yml", "AMOUNT_PER_MIN: 10");
 		write("day.txt", "Alice," + today() + ",95.0");
@@ -131,30 +111,6 @@ public class TimeismoneyTest extends StandInTest {
 		assertTrue(System.currentTimeMillis() - start < 60000);
 		server.click("Alice", 10, 65, 19);
 		assertEquals("", printed());
-	}
-
-	@Test
-	public void farPlateBlanksTheSign() throws Exception {
-		start();
-		server.join("Alice");
-		build("Alice");
-		server.step("Alice", 11, 64, 20);
-		server.step("Alice", 12, 64, 20);
-		assertArrayEquals(new String[] { "", "", "", "" }, server.sign(10, 65, 20));
-	}
-
-	@Test
-	public void creatorsAreToldOfANewMachineAndAnyoneOfABrokenOne() throws Exception {
-		start();
-		server.join("Alice");
-		server.join("Bob");
-		build("Bob");
-		assertEquals("", printed());
-		server.breakBlock("Bob", 12, 64, 20);
-		assertEquals("[to Bob] \u00a7c[Server] \u00a7fCash Machine Destroyed.\n", printed());
-		server.op("Alice");
-		server.place("Alice", 12, 64, 20, Material.STONE_PLATE);
-		assertEquals("[to Alice] \u00a7c[Server] \u00a7fCash Machine Created.\n", printed());
 	}
 
 	@Test
