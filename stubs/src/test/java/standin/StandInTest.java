@@ -48,8 +48,9 @@ public abstract class StandInTest {
 
 	@BeforeEach
 	public void clean() {
-		for (File file : new File(FOLDER).listFiles() == null ? new File[0] : new File(FOLDER).listFiles()) {
-			file.delete();
+		File[] files = new File(FOLDER).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			files[i].delete();
 		}
 		console = System.out;
 		System.setOut(new PrintStream(out, true));
