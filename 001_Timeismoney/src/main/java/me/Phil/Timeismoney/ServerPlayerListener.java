@@ -89,11 +89,12 @@ public class ServerPlayerListener implements Listener {
 				file.createNewFile();
 			}
 			// Opening with append false truncates the file. Only other players' records are
-			// written back, so the quitting player's record is dropped once paid.
+			// written back, so the quitting player's record is dropped once paid. A record that
+			// cannot be read or paid is left out and logged, and the others are still written.
 			FileWriter fw = new FileWriter(file, false);
 			BufferedWriter bw = new BufferedWriter(fw);
 			String[] tabbuffer = buffer.split(";");
-			for (int i = 0; i < tabbuffer.length; i++) {
+			for (int i = 0; i < tabbuffer.length; i++) { try {
 				String[] temp = tabbuffer[i].split(",");
 				String joueur = temp[0];
 				String player = event.getPlayer().getName();
@@ -130,6 +131,7 @@ public class ServerPlayerListener implements Listener {
 					bw.write(tabbuffer[i]);
 					bw.newLine();
 				}
+			} catch (Exception e) { logger.warning("[Timeismoney] times.txt line left out: " + tabbuffer[i] + " (" + e + ")"); }
 			}
 			bw.close();
 			fw.close();
@@ -216,7 +218,8 @@ public class ServerPlayerListener implements Listener {
 						FileWriter fw = new FileWriter(file, false);
 						BufferedWriter bw = new BufferedWriter(fw);
 						String[] tabbuffer = buffer.split(";");
-						for (int i = 0; i < tabbuffer.length; i++) {
+						// As on quit, a record that cannot be read or paid is left out and logged.
+						for (int i = 0; i < tabbuffer.length; i++) { try {
 							String[] temp = tabbuffer[i].split(",");
 							String joueur = temp[0];
 							long arrive = Long.parseLong(temp[1]);
@@ -250,6 +253,7 @@ public class ServerPlayerListener implements Listener {
 								bw.write(tabbuffer[i]);
 								bw.newLine();
 							}
+						} catch (Exception e) { logger.warning("[Timeismoney] times.txt line left out: " + tabbuffer[i] + " (" + e + ")"); }
 						}
 						// Restart the player's timer after paying out
 						String chaine2 = p.getName() + "," + String.valueOf(System.currentTimeMillis());
@@ -354,7 +358,8 @@ public class ServerPlayerListener implements Listener {
 					FileReader fr = new FileReader(file);
 					BufferedReader br = new BufferedReader(fr);
 					String ligne;
-					while ((ligne = br.readLine()) != null) {
+					// A line that cannot be read is skipped.
+					while ((ligne = br.readLine()) != null) { try {
 
 						String[] temp = ligne.split(",");
 						String joueur = temp[0];
@@ -369,6 +374,7 @@ public class ServerPlayerListener implements Listener {
 							sign.setLine(2, "\u00a7A" + String.valueOf(diff) + " min.");
 						}
 
+					} catch (Exception e) {}
 					}
 					br.close();
 					fr.close();

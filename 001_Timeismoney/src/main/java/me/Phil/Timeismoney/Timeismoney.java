@@ -43,7 +43,8 @@ public class Timeismoney extends JavaPlugin {
 			String ligne;
 			while((ligne=br.readLine())!=null){
 
-				
+				// A line that cannot be read is skipped.
+				try {
 					String[] temp = ligne.split(",");
 					String joueur = temp[0];
 					long arrive = Long.parseLong(temp[1]);
@@ -54,8 +55,8 @@ public class Timeismoney extends JavaPlugin {
 						diff = (long) maxAmount;
 					}
 					sender.sendMessage("Connection time : " + diff +" min.");
-				
-				}
+					}
+				} catch (Exception e) {}
 				}
 			br.close();
 			fr.close();

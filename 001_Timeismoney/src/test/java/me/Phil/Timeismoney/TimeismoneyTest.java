@@ -70,6 +70,25 @@ public class TimeismoneyTest extends StandInTest {
 	}
 
 	@Test
+	public void aBadLineInTimesIsLeftOutAndLoggedAndTheOtherSessionsKept() throws Exception {
+		start("iConomy");
+		server.join("Alice");
+		server.join("Bob");
+		build("Alice");
+		long now = System.currentTimeMillis();
+		write("times.txt", "Alice," + (now - THREE_MINUTES), "Carol", "Bob," + now);
+		server.step("Alice", 11, 64, 20);
+		server.click("Alice", 10, 65, 19);
+		assertEquals("[iConomy] Alice +3.0 -> 3.0\n", printed());
+		assertTrue(read("times.txt").matches("Bob," + now + "\nAlice,\\d{13}\n"));
+		write("times.txt", "Alice," + (now - THREE_MINUTES), "Carol", "Bob," + now);
+		server.quit("Alice");
+		assertEquals("[iConomy] Alice +3.0 -> 6.0\n", printed());
+		assertEquals("Bob," + now + "\n", read("times.txt"));
+		assertEquals(2, log.toString().split("times.txt line left out: Carol").length - 1);
+	}
+
+	@Test
 	public void aMachineFacingAnotherWayIsKnownByEachPiece() throws Exception {
 		start();
 		server.join("Alice");

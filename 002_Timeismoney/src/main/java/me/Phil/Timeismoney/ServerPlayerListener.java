@@ -215,10 +215,8 @@ public class ServerPlayerListener implements Listener {
 				// written again.
 				if (sign.getLine(3).length() > 2){
 					// What follows the colour code must equal the start of GET_MONEY, so a
-					// shortened prompt still matches. A line longer than GET_MONEY makes substring
-					// throw.
-					if (sign.getLine(3).substring(2)
-						.compareTo(plugin.GET_MONEY.substring(0, sign.getLine(3).substring(2).length())) == 0) {
+					// shortened prompt still matches. A line longer than GET_MONEY does not.
+					if (plugin.GET_MONEY.startsWith(sign.getLine(3).substring(2))) {
 					String result = plugin
 							.saveTime(event.getPlayer().getName(), 1);
 					// Read here as added amount, new total, and a flag where 1 means the daily

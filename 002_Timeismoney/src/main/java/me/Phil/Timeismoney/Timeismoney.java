@@ -348,6 +348,7 @@ public class Timeismoney extends JavaPlugin {
 			// Lines were joined with ';' when read, so this splits them back into one
 			// "player,date,total" entry each.
 			String[] tabbuffer = buffer.split(";");
+			boolean trouve = false;
 
 			for (int i = 0; i < tabbuffer.length; i++) {
 
@@ -355,22 +356,24 @@ public class Timeismoney extends JavaPlugin {
 				String joueur = temp[0];
 
 				if (joueur.compareTo(playerName) == 0) {
+					trouve = true;
 					// Dates in yyyy-MM-dd form compare as strings in calendar order, so a result
 					// above 0 means the stored line is from an earlier day and the total restarts
-					// at Amount.
+					// at Amount, up to the cap.
 					if(dat.compareTo(temp[1]) > 0){
-						bw.write(playerName + "," + dat + "," + Amount);
+						result = Math.min(Amount, maxAmountperDay);
+						bw.write(playerName + "," + dat + "," + result);
 						bw.newLine();
-						result = Amount;
 					}
 					if(dat.compareTo(temp[1]) == 0){
 						double total = Double.valueOf(temp[2])+Amount;
 						// The return value is the part actually credited. With a cap of 100, 90
-						// already stored and Amount 20, the line becomes 100 and 10 is returned.
+						// already stored and Amount 20, the line becomes 100 and 10 is returned; a
+						// total already over the cap returns 0.
 						if(total > maxAmountperDay){
 							bw.write(playerName + "," + dat + ","	+ maxAmountperDay );
 							bw.newLine();
-							result = maxAmountperDay - Double.valueOf(temp[2]);
+							result = Math.max(0, maxAmountperDay - Double.valueOf(temp[2]));
 						}else{
 							bw.write(playerName + "," + dat + ","	+ total );
 							bw.newLine();
@@ -382,6 +385,12 @@ public class Timeismoney extends JavaPlugin {
 					bw.write(tabbuffer[i]);
 					bw.newLine();
 				}
+			}
+			// A player with no line yet starts today's total, up to the cap.
+			if (!trouve) {
+				result = Math.min(Amount, maxAmountperDay);
+				bw.write(playerName + "," + dat + "," + result);
+				bw.newLine();
 			}
 
 			bw.close();

@@ -68,6 +68,21 @@ public class TimeismoneyTest extends StandInTest {
 	}
 
 	@Test
+	public void quitPaysAPlayerWithoutADayRowAndNothingOverTheCap() throws Exception {
+		write("config.yml", "AMOUNT_PER_MIN: 10");
+		start("iConomy");
+		server.join("Alice");
+		server.join("Bob");
+		write("day.txt", "Bob," + today() + ",120.0");
+		backdate("Alice", THREE_MINUTES);
+		backdate("Bob", THREE_MINUTES);
+		server.quit("Alice");
+		server.quit("Bob");
+		assertEquals("[iConomy] Alice +30.0 -> 30.0\n[iConomy] Bob +0.0 -> 0.0\n", printed());
+		assertEquals("Bob," + today() + ",100.0\nAlice," + today() + ",30.0\n", read("day.txt"));
+	}
+
+	@Test
 	public void afkGapsAreLeftOutAndTold() throws Exception {
 		write("config.yml", "AFK_TIME_SECONDS: 1");
 		start();

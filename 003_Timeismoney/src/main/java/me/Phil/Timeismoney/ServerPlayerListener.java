@@ -126,11 +126,11 @@ public class ServerPlayerListener implements Listener {
 					}
 					// The line-3 check skips the two-character colour code written by the print
 					// branch, then compares with the same-length prefix of GET_MONEY, so shortened
-					// sign text still matches.
+					// sign text still matches and longer text does not.
 					Sign sign = (Sign) b.getRelative(dx,dy,dz).getState();
 					// Only pay out while the sign still shows the get-money prompt
 					if(sign.getLine(3).length()>2&&
-							sign.getLine(3).substring(2).compareTo(plugin.GET_MONEY.substring(0,sign.getLine(3).substring(2).length()))==0){
+							plugin.GET_MONEY.startsWith(sign.getLine(3).substring(2))){
 
 						// Mode 1 pays out. The result is split on ';' and the second field is
 						// shown as the new balance.

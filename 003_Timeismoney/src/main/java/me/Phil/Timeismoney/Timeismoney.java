@@ -228,8 +228,7 @@ public class Timeismoney extends JavaPlugin {
 
 			//Check if Max Amount per day limit reached
 			Amount = saveAmountDay(playerName, diff * amountMin);
-			// Any shortfall from the uncapped amount, including 0 from a missing day row, marks
-			// the daily cap as reached.
+			// Any shortfall from the uncapped amount marks the daily cap as reached.
 			if (Amount != diff * amountMin){
 				maxReached = 1;
 			}
@@ -433,7 +432,7 @@ public class Timeismoney extends JavaPlugin {
 	/**
 	 * Rewrites day.txt with this player's row credited and returns how much may actually be paid.
 	 * Rows are "name,yyyy-MM-dd,amount", so names must not contain ',' or ';'. If the player has
-	 * no row, nothing is added and 0 is returned.
+	 * no row, one is added as for an earlier day.
 	 */
 	public double saveAmountDay(String playerName, double Amount){
 
@@ -479,6 +478,7 @@ public class Timeismoney extends JavaPlugin {
 			BufferedWriter bw = new BufferedWriter(fw);
 			String[] temp;
 			String[] tabbuffer;
+			boolean trouve = false;
 
 			tabbuffer = buffer.split(";");
 			for(int i=0;i<tabbuffer.length;i++){
@@ -486,22 +486,24 @@ public class Timeismoney extends JavaPlugin {
 				String joueur = (String)temp[0];
 				String player = (String)playerName;
 				if (joueur.compareTo(player)==0){
+					trouve = true;
 					// The yyyy-MM-dd strings sort in date order, so a greater string means the
-					// stored row is from an earlier day and the total starts over at Amount.
+					// stored row is from an earlier day and the total starts over at Amount, up to
+					// the cap.
 					if (dat.compareTo(temp[1]) > 0 ){							
-						bw.write(playerName + "," + dat + "," + Amount);
+						result = Math.min(Amount, maxAmountperDay);
+						bw.write(playerName + "," + dat + "," + result);
 						bw.newLine();
-						result = Amount;
 					} 
 					if (dat.compareTo(temp[1]) ==0 ){
 						// Same day: the total is capped at maxAmountperDay and only the remaining
-						// allowance is returned. For example, stored 80, max 100 and Amount 30
-						// writes 100 and returns 20.
+						// allowance, never below 0, is returned. For example, stored 80, max 100 and
+						// Amount 30 writes 100 and returns 20.
 						double total = Double.valueOf(temp[2]) + Amount;
 						if (total > maxAmountperDay){
 							bw.write(playerName + "," + dat + "," + maxAmountperDay);
 							bw.newLine();
-							result = maxAmountperDay - Double.valueOf(temp[2]);
+							result = Math.max(0, maxAmountperDay - Double.valueOf(temp[2]));
 						}
 						else
 						{
@@ -514,6 +516,11 @@ public class Timeismoney extends JavaPlugin {
 					bw.write(tabbuffer[i]);
 					bw.newLine();
 				}
+			}
+			if (trouve == false){
+				result = Math.min(Amount, maxAmountperDay);
+				bw.write(playerName + "," + dat + "," + result);
+				bw.newLine();
 			}
 
 			bw.close();

@@ -68,6 +68,18 @@ public class TimeismoneyTest extends StandInTest {
 	}
 
 	@Test
+	public void quitPaysAPlayerWithoutADayRow() throws Exception {
+		write("config.yml", "AMOUNT_PER_MIN: 10");
+		start("iConomy");
+		server.join("Alice");
+		write("day.txt", "Bob," + today() + ",20.0");
+		backdate("Alice", THREE_MINUTES);
+		server.quit("Alice");
+		assertEquals("[iConomy] Alice +30.0 -> 30.0\n", printed());
+		assertEquals("Bob," + today() + ",20.0\nAlice," + today() + ",30.0\n", read("day.txt"));
+	}
+
+	@Test
 	public void afkGapsAreLeftOutAndTold() throws Exception {
 		write("config.yml", "AFK_TIME_SECONDS: 1");
 		start();
@@ -142,6 +154,7 @@ public class TimeismoneyTest extends StandInTest {
 		write("day.txt", "Bob,2020-01-01,5.0");
 		server.reload();
 		assertEquals(0L, plugin().getTime("Alice"));
-		assertEquals("Bob,2020-01-01,5.0\nAlice," + today() + ",0\n", read("day.txt"));
+		// The payout on disable already writes Alice's row for today.
+		assertEquals("Bob,2020-01-01,5.0\nAlice," + today() + ",0.0\n", read("day.txt"));
 	}
 }

@@ -52,9 +52,8 @@ public class ServerPlayerListener implements Listener
 	/**
 	 * Adds Amount to today's total in day.txt and returns how much may actually be paid. Rows are
 	 * "name,yyyy-MM-dd,total". Example: maxAmountperDay 100, stored 80, Amount 30 gives a total of
-	 * 110, so the row becomes 100 and 20 is returned. Only playerName's row changes. If there is
-	 * no such row, nothing is added and 0 is returned, so the row must already exist; onPlayerJoin
-	 * creates it.
+	 * 110, so the row becomes 100 and 20 is returned; a total already over the cap returns 0. Only
+	 * playerName's row changes. If there is no such row, one is added as for an earlier day.
 	 */
 	public double saveAmountDay(String playerName,double Amount)
 	{//Personal Save amount by player with the limit per day
@@ -102,6 +101,7 @@ public class ServerPlayerListener implements Listener
             BufferedWriter bw = new BufferedWriter(fw);
             
 		    String[] tabbuffer = buffer.split(";");
+		    boolean trouve = false;
 		    for(int i = 0; i < tabbuffer.length; i++)
 		    {
 		    	String[] temp = tabbuffer[i].split(",");
@@ -110,15 +110,16 @@ public class ServerPlayerListener implements Listener
 		    	
 		    	if(joueur.compareTo(playerName) == 0)
 		    	{//if the player is the same 
+		    		trouve = true;
 		    		// yyyy-MM-dd strings sort in date order, so string comparison works as date
-		    		// comparison. A row from an earlier day restarts the total at Amount. If the
-		    		// stored date is later than today, neither branch writes and the row is not
-		    		// kept.
+		    		// comparison. A row from an earlier day restarts the total at Amount, up to the
+		    		// cap. If the stored date is later than today, neither branch writes and the row
+		    		// is not kept.
 		    		if( dat.compareTo(temp[1]) > 0)
 		            {//If the current date is later than the date in the file, we overwrite it
-		    			bw.write(new StringBuilder(String.valueOf(playerName)).append(",").append(dat).append(",").append(Amount).toString());
+		    			result = Math.min(Amount, plugin.maxAmountperDay);
+		    			bw.write(new StringBuilder(String.valueOf(playerName)).append(",").append(dat).append(",").append(result).toString());
 		    			bw.newLine();
-		    			result = Amount;
 		            }
 
 		    		if( dat.compareTo(temp[1]) == 0)
@@ -130,7 +131,7 @@ public class ServerPlayerListener implements Listener
 		    			{
 		    				bw.write(new StringBuilder(String.valueOf(playerName)).append(",").append(dat).append(",").append(plugin.maxAmountperDay).toString());
 			    			bw.newLine();
-			    			result =  plugin.maxAmountperDay - Double.valueOf(temp[2]);
+			    			result =  Math.max(0, plugin.maxAmountperDay - Double.valueOf(temp[2]));
 		    			}
 		    			else//If no, we write the new amount with the actual one
 		    			{
@@ -146,6 +147,12 @@ public class ServerPlayerListener implements Listener
 	    			bw.newLine();
 		    	}
 		    }
+			if(trouve == false)
+			{//If not found, we start the day for the player
+				result = Math.min(Amount, plugin.maxAmountperDay);
+				bw.write(new StringBuilder(String.valueOf(playerName)).append(",").append(dat).append(",").append(result).toString());
+				bw.newLine();
+			}
 
             bw.close();
             fw.close();
@@ -316,13 +323,13 @@ public class ServerPlayerListener implements Listener
             
 		    String[] tabbuffer = buffer.split(";");
 		    for(int i = 0; i < tabbuffer.length; i++)
-		    {
+		    { try {
 		    	String[] temp = tabbuffer[i].split(",");
 		    	
 		    	String joueur = temp[0];
 		    	String player = event.getPlayer().getName();
-		    	// Parsed before the name check, so every row, not only this player's, needs a
-		    	// numeric second field.
+		    	// Parsed before the name check, so a row without a numeric second field is left
+		    	// out and logged below, whoever's it is; the other rows are still written.
 		    	long arrive = Long.parseLong(temp[1]);
 		    	
 		    	if(joueur.compareTo(player) == 0)
@@ -377,6 +384,7 @@ public class ServerPlayerListener implements Listener
 		    		bw.write(tabbuffer[i]);
 	    			bw.newLine();
 		    	}
+		    } catch (final Exception e) { logger.warning("[Timeismoney] times.txt line left out: " + tabbuffer[i] + " (" + e + ")"); }
 		    }
 
             bw.close();
@@ -475,8 +483,9 @@ public class ServerPlayerListener implements Listener
                               BufferedWriter bw = new BufferedWriter(fw);
                               
               		          String[] tabbuffer = buffer.split(";");
+              		          // As on quit, a row that cannot be read or paid is left out and logged.
               		          for(int i = 0; i < tabbuffer.length; i++)
-              		          {
+              		          { try {
               			        String[] temp = tabbuffer[i].split(",");
               			    	
                               	String joueur = temp[0];
@@ -554,6 +563,7 @@ public class ServerPlayerListener implements Listener
                               		bw.write(tabbuffer[i]);
                   	    			bw.newLine();
                               	}
+                              } catch (final Exception e) { logger.warning("[Timeismoney] times.txt line left out: " + tabbuffer[i] + " (" + e + ")"); }
                               }
           		                 
           		          // Appended after the loop so the player's session restarts from now. It
@@ -640,8 +650,9 @@ public class ServerPlayerListener implements Listener
                           BufferedReader br = new BufferedReader(fr);
       		             
                           String ligne;
+                          // A line that cannot be read is skipped.
                           while((ligne = br.readLine()) != null)
-                          {
+                          { try {
                 	          String[] temp = ligne.split(",");
                 	    	
     						String joueur = temp[0];
@@ -660,6 +671,7 @@ public class ServerPlayerListener implements Listener
     							sign.setLine(2, "§A" + String.valueOf(diff) + plugin.MINUTE);
     			    		}
 
+                          } catch (final Exception e) { }
                           }
                           br.close();
                           fr.close();

@@ -70,8 +70,9 @@ public class Timeismoney extends JavaPlugin {
 	 					BufferedReader br = new BufferedReader(fr);
 	 					
 	 					String ligne;
+	 					// A line that cannot be read is skipped.
 	 					while((ligne = br.readLine()) != null)
-	 					{
+	 					{ try {
 	 						// Each line of times.txt is "name,arrivalMillis", and the name must
 	 						// match the sender exactly.
 	 						String[] temp = ligne.split(",");
@@ -90,6 +91,7 @@ public class Timeismoney extends JavaPlugin {
 	 							
 	 				        	sender.sendMessage(CONNECTION_TIME + diff + MINUTE);
 	 						}
+	 					} catch ( Exception e ) { }
 	 					}
 	 						
 	 					br.close();
@@ -291,8 +293,9 @@ public class Timeismoney extends JavaPlugin {
         	
         	String[] tabbuffer = buffer.split(";");
         	
+			// A line that cannot be read is left out and logged, and the others are still written.
 			for(int i = 0; i < tabbuffer.length ; i ++)
-			{
+			{ try {
 				String[] temp = tabbuffer[i].split(",");
 				String joueur = temp[0];
 				long valeur = Long.parseLong(temp[1]);
@@ -310,6 +313,7 @@ public class Timeismoney extends JavaPlugin {
 					bw.write(tabbuffer[i]);
 					bw.newLine();
 				}
+			} catch ( Exception e ) { logger.warning("[Timeismoney] times.txt line left out: " + tabbuffer[i] + " (" + e + ")"); }
 			}
 			
 			bw.close();

@@ -68,6 +68,46 @@ public class TimeismoneyTest extends StandInTest {
 	}
 
 	@Test
+	public void quitPaysAPlayerWithoutADayRowAndNothingOverTheCap() throws Exception {
+		write("config.yml", "AMOUNT_PER_MIN: 10");
+		start("iConomy");
+		server.join("Alice");
+		server.join("Bob");
+		long now = System.currentTimeMillis();
+		write("times.txt", "Alice," + (now - THREE_MINUTES), "Bob," + (now - THREE_MINUTES));
+		write("day.txt", "Bob," + today() + ",120.0");
+		server.quit("Alice");
+		server.quit("Bob");
+		assertEquals("[iConomy] Alice +30.0 -> 30.0\n[iConomy] Bob +0.0 -> 0.0\n", printed());
+		assertEquals("Bob," + today() + ",100.0\nAlice," + today() + ",30.0\n", read("day.txt"));
+	}
+
+	@Test
+	public void aBadLineInTimesIsLeftOutAndLoggedAndTheOtherSessionsKept() throws Exception {
+		start("iConomy");
+		server.join("Alice");
+		server.join("Bob");
+		build("Alice");
+		long now = System.currentTimeMillis();
+		write("times.txt", "Alice," + (now - THREE_MINUTES), "Carol", "Bob," + now);
+		server.step("Alice", 11, 64, 20);
+		server.click("Alice", 10, 65, 19);
+		assertTrue(printed().startsWith("[iConomy] Alice +3.0 -> 3.0\n"));
+		assertTrue(read("times.txt").matches("Bob," + now + "\nAlice,\\d{13}\n"));
+		write("times.txt", "Alice," + (now - THREE_MINUTES), "Carol", "Bob," + now);
+		server.quit("Alice");
+		assertEquals("[iConomy] Alice +3.0 -> 6.0\n", printed());
+		assertEquals("Bob," + now + "\n", read("times.txt"));
+		write("config.yml", read("config.yml").replace("AFK_TIME_SECONDS: 300", "AFK_TIME_SECONDS: 1"));
+		server.command("Bob", "timeismoney reload");
+		write("times.txt", "Carol", "Bob," + now);
+		Thread.sleep(1100);
+		server.move("Bob");
+		assertTrue(read("times.txt").matches("Bob,\\d{13}\n"));
+		assertEquals(3, log.toString().split("times.txt line left out: Carol").length - 1);
+	}
+
+	@Test
 	public void afkGapsOfAnyActivityAreLeftOutAndTold() throws Exception {
 		write("config.yml", "AFK_TIME_SECONDS: 1");
 		start();

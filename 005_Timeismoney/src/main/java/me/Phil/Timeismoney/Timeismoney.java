@@ -361,30 +361,32 @@ public class Timeismoney extends JavaPlugin {
 
 			BufferedWriter bw = new BufferedWriter(fw);
 			// The file was already read into buffer, so the truncating writer above loses nothing.
-			// Only the line matching playerName is rewritten; if no line matches, result stays 0
-			// and no line is added.
+			// Only the line matching playerName is rewritten; if no line matches, one is added as
+			// for a new day.
 			String[] tabbuffer = buffer.split(";");
+			boolean trouve = false;
 			for (int i = 0; i < tabbuffer.length; i++) {
 				String[] temp = tabbuffer[i].split(",");
 				String joueur = temp[0];
 				if (joueur.compareTo(playerName) == 0) {
-					// Stored date is older: start a new day
+					trouve = true;
+					// Stored date is older: start a new day, up to the limit
 					if (dat.compareTo(temp[1]) > 0) {
-						bw.write(playerName + "," + dat + "," + Amount);
+						result = Math.min(Amount, maxAmountperDay);
+						bw.write(playerName + "," + dat + "," + result);
 						bw.newLine();
-						result = Amount;
 					}
 					if (dat.compareTo(temp[1]) == 0) {
 
 						double total = Double.valueOf(temp[2]) + Amount;
 						// Past the limit, the stored total is pinned at maxAmountperDay and only
-						// the remainder is paid. For example, 80 stored plus 30 requested against
-						// 100 stores 100 and returns 20.
+						// the remainder, never below 0, is paid. For example, 80 stored plus 30
+						// requested against 100 stores 100 and returns 20.
 						if (total > maxAmountperDay) {
 							bw.write(playerName + "," + dat + ","
 									+ maxAmountperDay);
 							bw.newLine();
-							result = maxAmountperDay - Double.valueOf(temp[2]);
+							result = Math.max(0, maxAmountperDay - Double.valueOf(temp[2]));
 						} else {
 							bw.write(playerName + "," + dat + "," + total);
 							bw.newLine();
@@ -395,6 +397,12 @@ public class Timeismoney extends JavaPlugin {
 					bw.write(tabbuffer[i]);
 					bw.newLine();
 				}
+			}
+			// No line yet: start the day, up to the limit
+			if (!trouve) {
+				result = Math.min(Amount, maxAmountperDay);
+				bw.write(playerName + "," + dat + "," + result);
+				bw.newLine();
 			}
 
 			bw.close();
