@@ -80,7 +80,7 @@ public class ServerPlayerListener implements Listener
             	// The file is joined into one string with ';' after each line, then split back
             	// below, so each element is one line. The file is then rewritten in full, not
             	// appended.
-            	buffer = new StringBuilder(String.valueOf(buffer)).append(ligne).append(";").toString();
+            	buffer = buffer + ligne + ";";
             }
             br.close();
             fr.close();
@@ -118,7 +118,7 @@ public class ServerPlayerListener implements Listener
 		    		if( dat.compareTo(temp[1]) > 0)
 		            {//If the current date is later than the date in the file, we overwrite it
 		    			result = Math.min(Amount, plugin.maxAmountperDay);
-		    			bw.write(new StringBuilder(String.valueOf(playerName)).append(",").append(dat).append(",").append(result).toString());
+		    			bw.write(playerName + "," + dat + "," + result);
 		    			bw.newLine();
 		            }
 
@@ -129,13 +129,13 @@ public class ServerPlayerListener implements Listener
 		    			// headroom is returned.
 		    			if(total > plugin.maxAmountperDay)
 		    			{
-		    				bw.write(new StringBuilder(String.valueOf(playerName)).append(",").append(dat).append(",").append(plugin.maxAmountperDay).toString());
+		    				bw.write(playerName + "," + dat + "," + plugin.maxAmountperDay);
 			    			bw.newLine();
 			    			result =  Math.max(0, plugin.maxAmountperDay - Double.valueOf(temp[2]));
 		    			}
 		    			else//If no, we write the new amount with the actual one
 		    			{
-			    			bw.write(new StringBuilder(String.valueOf(playerName)).append(",").append(dat).append(",").append(total).toString());
+			    			bw.write(playerName + "," + dat + "," + total);
 			    			bw.newLine();
 			    			result =  Amount;
 		    			}
@@ -150,7 +150,7 @@ public class ServerPlayerListener implements Listener
 			if(trouve == false)
 			{//If not found, we start the day for the player
 				result = Math.min(Amount, plugin.maxAmountperDay);
-				bw.write(new StringBuilder(String.valueOf(playerName)).append(",").append(dat).append(",").append(result).toString());
+				bw.write(playerName + "," + dat + "," + result);
 				bw.newLine();
 			}
 
@@ -180,7 +180,7 @@ public class ServerPlayerListener implements Listener
     	plugin.recordPlayerActivity(event.getPlayer().getName());
     	
         // Milliseconds since the epoch. The quit and sign handlers turn this into whole minutes.
-        String chaine = new StringBuilder(String.valueOf(event.getPlayer().getName())).append(",").append(String.valueOf(System.currentTimeMillis())).toString();
+        String chaine = event.getPlayer().getName() + "," + String.valueOf(System.currentTimeMillis());
         try {
         	  File dirs = new File("plugins/Timeismoney");
             File file = new File("plugins/Timeismoney/times.txt");
@@ -216,7 +216,7 @@ public class ServerPlayerListener implements Listener
             String ligne;
             while((ligne = br.readLine()) != null)
             {
-            	buffer = new StringBuilder(String.valueOf(buffer)).append(ligne).append(";").toString();
+            	buffer = buffer + ligne + ";";
             }
             br.close();
             fr.close();
@@ -248,13 +248,13 @@ public class ServerPlayerListener implements Listener
 		    		trouve = true;
 		    		if( dat.compareTo(temp[1]) > 0)
 		            {//If the current date is later than the date in the file, we overwrite it
-		    			bw.write(new StringBuilder(String.valueOf(event.getPlayer().getName())).append(",").append(dat).append(",").append(0).toString());
+		    			bw.write(event.getPlayer().getName() + "," + dat + ",0");
 		    			bw.newLine();
 		            }
 
 		    		if( dat.compareTo(temp[1]) == 0)
 		            {//If the date is the same we copy it as it is
-		    			bw.write(new StringBuilder(String.valueOf(event.getPlayer().getName())).append(",").append(dat).append(",").append(temp[2]).toString());
+		    			bw.write(event.getPlayer().getName() + "," + dat + "," + temp[2]);
 		    			bw.newLine();
 		            }	
 		    	}
@@ -266,7 +266,7 @@ public class ServerPlayerListener implements Listener
 		    }
 			if(trouve == false)
 			{
-				bw.write(new StringBuilder(String.valueOf(event.getPlayer().getName())).append(",").append(dat).append(",0").toString());
+				bw.write(event.getPlayer().getName() + "," + dat + ",0");
 				bw.newLine();
 			}
 
@@ -303,7 +303,7 @@ public class ServerPlayerListener implements Listener
             String ligne;
             while((ligne = br.readLine()) != null)
             {
-            	buffer = new StringBuilder(String.valueOf(buffer)).append(ligne).append(";").toString();
+            	buffer = buffer + ligne + ";";
             }
             br.close();
             fr.close();
@@ -464,7 +464,7 @@ public class ServerPlayerListener implements Listener
                               String ligne;
                               while((ligne = br.readLine()) != null)
                               {
-                              	buffer = new StringBuilder(String.valueOf(buffer)).append(ligne).append(";").toString();
+                              	buffer = buffer + ligne + ";";
                               }
                               br.close();
                               fr.close();
@@ -568,7 +568,7 @@ public class ServerPlayerListener implements Listener
           		                 
           		          // Appended after the loop so the player's session restarts from now. It
           		          // is written whether or not the file had a row for this player.
-          		          String chaine = new StringBuilder(String.valueOf(p.getName())).append(",").append(String.valueOf(System.currentTimeMillis())).toString();
+          		          String chaine = p.getName() + "," + String.valueOf(System.currentTimeMillis());
           		          bw.write(chaine);
           		          bw.newLine();
                                   bw.close();
