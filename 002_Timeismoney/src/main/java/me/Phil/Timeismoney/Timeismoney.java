@@ -118,8 +118,8 @@ public class Timeismoney extends JavaPlugin {
 	public void onEnable() {
 		final Server server = this.getServer();
 		final PluginManager pm = server.getPluginManager();
-		pm.registerEvents(new me.Phil.Timeismoney.ServerBlockListener(this), this);
-		pm.registerEvents(new me.Phil.Timeismoney.ServerPlayerListener(this), this);
+		pm.registerEvents(new ServerBlockListener(this), this);
+		pm.registerEvents(new ServerPlayerListener(this), this);
 		PluginDescriptionFile pdfFile = this.getDescription();
 		
 		// All message keys are seeded together only when CASH_MACHINE_CREATED is absent.
@@ -234,9 +234,8 @@ public class Timeismoney extends JavaPlugin {
 							&& !paye) {
 
 						if (p1.isEnabled()) {
-							Plugin Bose = getServer().getPluginManager()
+							BOSEconomy economy = (BOSEconomy) getServer().getPluginManager()
 									.getPlugin("BOSEconomy");
-							BOSEconomy economy = (BOSEconomy) Bose;
 							economy.addPlayerMoney(playerName, Amount, false);
 							balance =economy.getPlayerMoneyDouble(playerName);
 

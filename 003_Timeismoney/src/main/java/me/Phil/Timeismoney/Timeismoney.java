@@ -250,8 +250,7 @@ public class Timeismoney extends JavaPlugin {
 				balance = account.getHoldings().getBalance();
 				break;
 			case 3 : //BOSEconomy;
-				Plugin Bose = this.getServer().getPluginManager().getPlugin("BOSEconomy");
-				BOSEconomy economy = (BOSEconomy) Bose;
+				BOSEconomy economy = (BOSEconomy) this.getServer().getPluginManager().getPlugin("BOSEconomy");
 				economy.addPlayerMoney(playerName, Amount, false);
 				balance = economy.getPlayerMoneyDouble(playerName);
 				break;
@@ -291,7 +290,7 @@ public class Timeismoney extends JavaPlugin {
 	 * The player must have a start time; an absent entry unboxes null and throws.
 	 */
 	public Long getTime(String playerName){
-		Long dernier = (Long)timePlayer.get(playerName);
+		Long dernier = timePlayer.get(playerName);
 		Long diff = (System.currentTimeMillis() - dernier)/60000;
 		return  diff;
 	}
@@ -303,11 +302,11 @@ public class Timeismoney extends JavaPlugin {
 	}
 
 	public void saveAll(){
-		Set<?> e = timePlayer.entrySet();
-		Iterator<?> it = e.iterator();
+		Set<Map.Entry<String, Long>> e = timePlayer.entrySet();
+		Iterator<Map.Entry<String, Long>> it = e.iterator();
 		while(it.hasNext()){
-			Map.Entry<String, Long> entry = (Map.Entry<String, Long>)it.next();
-			String cle = (String)entry.getKey();
+			Map.Entry<String, Long> entry = it.next();
+			String cle = entry.getKey();
 			// Action 2 keeps the entry, so the map is not changed while it is being iterated.
 			saveTime (cle,2);
 		}
@@ -345,8 +344,8 @@ public class Timeismoney extends JavaPlugin {
 
 	public void playerJoin(String playerName){
 
-		java.text.DateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd");
-		String dat = dateFormat.format(new java.util.Date());
+		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		String dat = dateFormat.format(new Date());
 
 		//Start Time for AFK
 		if (maxAfk >= 0){
@@ -398,9 +397,8 @@ public class Timeismoney extends JavaPlugin {
 			tabbuffer = buffer.split(";");
 			for(int i=0;i<tabbuffer.length;i++){
 				temp = tabbuffer[i].split(",");
-				String joueur = (String)temp[0];
-				String player = (String)playerName;
-				if (joueur.compareTo(player)==0){
+				String joueur = temp[0];
+				if (joueur.compareTo(playerName)==0){
 					trouve = true;
 					// A row from an earlier day restarts the daily total at 0. A row from today
 					// keeps its total.
@@ -436,8 +434,8 @@ public class Timeismoney extends JavaPlugin {
 	 */
 	public double saveAmountDay(String playerName, double Amount){
 
-		java.text.DateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd");
-		String dat = dateFormat.format(new java.util.Date());
+		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		String dat = dateFormat.format(new Date());
 		String buffer="";
 		double result=0;
 
@@ -483,9 +481,8 @@ public class Timeismoney extends JavaPlugin {
 			tabbuffer = buffer.split(";");
 			for(int i=0;i<tabbuffer.length;i++){
 				temp = tabbuffer[i].split(",");
-				String joueur = (String)temp[0];
-				String player = (String)playerName;
-				if (joueur.compareTo(player)==0){
+				String joueur = temp[0];
+				if (joueur.compareTo(playerName)==0){
 					trouve = true;
 					// The yyyy-MM-dd strings sort in date order, so a greater string means the
 					// stored row is from an earlier day and the total starts over at Amount, up to
@@ -536,7 +533,7 @@ public class Timeismoney extends JavaPlugin {
 	public void recordPlayerActivity(String playerName) {
 		long now = System.currentTimeMillis();
 		// Check that the player has been recorded and last event was more than maxAfk seconds ago
-		Long dernier = (Long)lastPlayerActivity.get(playerName);
+		Long dernier = lastPlayerActivity.get(playerName);
 		if(dernier != null) {
 			long ecart = now - dernier;
 			// A gap longer than maxAfk seconds counts as AFK, and the whole gap is removed, not
@@ -557,7 +554,7 @@ public class Timeismoney extends JavaPlugin {
 	public void stoprecording(String playerName) {
 		long now = System.currentTimeMillis();
 		// Check that the player has been recorded and last event was more than maxAfk seconds ago
-		Long dernier = (Long)lastPlayerActivity.get(playerName);
+		Long dernier = lastPlayerActivity.get(playerName);
 		if(dernier != null) {
 			long ecart = now - dernier;
 			// Same AFK rule as recordPlayerActivity but without a message, because the player may
@@ -577,7 +574,7 @@ public class Timeismoney extends JavaPlugin {
 	public void addAfkTime(String playername, Long ecart){
 		// Shift the start time forward so the AFK time is not counted
 		if (timePlayer.containsKey(playername)){
-			Long dernier = (Long)timePlayer.get(playername);
+			Long dernier = timePlayer.get(playername);
 			dernier = dernier + ecart;
 			timePlayer.remove(playername);
 			timePlayer.put(playername, dernier);

@@ -251,9 +251,8 @@ public class Timeismoney extends JavaPlugin {
 				account.getHoldings().add(Amount);
 				balance = account.getHoldings().getBalance();
 			} else if (plugins.contains("BOSEconomy")) {
-				Plugin Bose = this.getServer().getPluginManager()
+				BOSEconomy economy = (BOSEconomy) this.getServer().getPluginManager()
 						.getPlugin("BOSEconomy");
-				BOSEconomy economy = (BOSEconomy) Bose;
 				economy.addPlayerMoney(playerName, Amount, false);
 				balance = economy.getPlayerMoneyDouble(playerName);
 			} else {
