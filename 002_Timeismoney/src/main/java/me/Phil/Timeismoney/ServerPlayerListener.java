@@ -210,7 +210,7 @@ public class ServerPlayerListener implements Listener {
 				}
 				Sign sign = (Sign) b.getRelative(dx, dy, dz).getState();
 				
-				// Line 3 must hold more than the two-character colour code. Lines 212 and the
+				// Line 3 must hold more than the two-character colour code. The payout below and the
 				// reset branch blank it, so a second click does nothing until the prompt is
 				// written again.
 				if (sign.getLine(3).length() > 2){

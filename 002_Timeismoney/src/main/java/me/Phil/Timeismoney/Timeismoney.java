@@ -66,12 +66,12 @@ public class Timeismoney extends JavaPlugin {
 			String label, String[] args) {
 		if ((args.length == 0)) {
 			if (sender instanceof Player) {
-				Long arrive = getTime(sender.getName());
+				Long diff = getTime(sender.getName());
 				// Shows no more than the session cap, matching what saveTime would pay.
-				if (arrive >= maxAmount) {
-					arrive = (long) maxAmount;
+				if (diff >= maxAmount) {
+					diff = (long) maxAmount;
 				}
-				sender.sendMessage(CONNECTION_TIME + arrive+ MINUTE);
+				sender.sendMessage(CONNECTION_TIME + diff+ MINUTE);
 			}
 		}else{
 			if(args[0].equalsIgnoreCase("reload")){

@@ -72,13 +72,13 @@ public class Timeismoney extends JavaPlugin {
 		if (args.length == 0) {
 			if (sender instanceof Player){
 				// Capped like the payment, so the shown minutes match what would be paid.
-				long arrive = getTime(sender.getName());
+				long diff = getTime(sender.getName());
 				//Cap at the max time per session
-				if (arrive >= maxAmount) {
-					arrive = (long)maxAmount;
+				if (diff >= maxAmount) {
+					diff = (long)maxAmount;
 				}
 
-				sender.sendMessage(CONNECTION_TIME + arrive + MINUTE);
+				sender.sendMessage(CONNECTION_TIME + diff + MINUTE);
 			}
 		}else{
 			//Reload Config
