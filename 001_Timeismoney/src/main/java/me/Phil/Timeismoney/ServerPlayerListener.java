@@ -27,7 +27,8 @@ import org.bukkit.plugin.Plugin;
  */
 public class ServerPlayerListener implements Listener {
 	/**
-	 * Static and set by the constructor; every handler reads amountMin and maxAmount through it.
+	 * Static and set by the constructor; every handler reads amountMin and maxTimePerSession
+	 * through it.
 	 */
 	public static Timeismoney plugin;
 	public final Logger logger = Logger.getLogger("Minecraft");
@@ -106,8 +107,8 @@ public class ServerPlayerListener implements Listener {
 					// money. With MAX_AMOUNT 60 and AMOUNT_PER_MIN 0.5, a three-hour session pays
 					// 60 * 0.5 = 30.
 					Long diff = ((System.currentTimeMillis() - arrive) / 60000);
-					if (diff >= plugin.maxAmount) {
-						diff = (long) plugin.maxAmount;
+					if (diff >= plugin.maxTimePerSession) {
+						diff = (long) plugin.maxTimePerSession;
 					}
 
 					// iConomy is used only when that plugin is loaded and enabled. Otherwise the
@@ -226,8 +227,8 @@ public class ServerPlayerListener implements Listener {
 							if (joueur.compareTo(p.getName()) == 0) {
 
 								Long diff = ((System.currentTimeMillis() - arrive) / 60000);
-								if (diff >= plugin.maxAmount) {
-									diff = (long) plugin.maxAmount;
+								if (diff >= plugin.maxTimePerSession) {
+									diff = (long) plugin.maxTimePerSession;
 								}
 
 								Plugin iConomy = plugin.getServer().getPluginManager().getPlugin("iConomy");
@@ -367,8 +368,8 @@ public class ServerPlayerListener implements Listener {
 						if (joueur.compareTo(p.getName()) == 0) {
 
 							Long diff = ((System.currentTimeMillis() - arrive) / 60000);
-							if (diff >= plugin.maxAmount) {
-								diff = (long) plugin.maxAmount;
+							if (diff >= plugin.maxTimePerSession) {
+								diff = (long) plugin.maxTimePerSession;
 							}
 							sign.setLine(1, "\u00a71Time spent : ");
 							sign.setLine(2, "\u00a7A" + String.valueOf(diff) + " min.");

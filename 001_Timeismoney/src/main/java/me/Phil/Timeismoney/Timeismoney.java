@@ -21,7 +21,7 @@ public class Timeismoney extends JavaPlugin {
 	public static Timeismoney plugin;
 	public final Logger logger = Logger.getLogger("Minecraft");
 	public double amountMin = 0;
-	public double maxAmount = 0;
+	public double maxTimePerSession = 0;
 	
 
 	/**
@@ -50,9 +50,9 @@ public class Timeismoney extends JavaPlugin {
 					long arrive = Long.parseLong(temp[1]);
 					if (joueur.compareTo(sender.getName()) == 0) {	
 					Long diff = ((System.currentTimeMillis() - arrive) / 60000);
-					if(diff>=maxAmount)
+					if(diff>=maxTimePerSession)
 					{
-						diff = (long) maxAmount;
+						diff = (long) maxTimePerSession;
 					}
 					sender.sendMessage("Connection time : " + diff +" min.");
 					}
@@ -85,7 +85,7 @@ public class Timeismoney extends JavaPlugin {
 		// Read only here, so edits to config.yml apply on the next enable. A missing key reads as
 		// 0, which caps every session at 0 minutes.
 		amountMin = this.getConfig().getDouble("AMOUNT_PER_MIN");
-		maxAmount = this.getConfig().getDouble("MAX_AMOUNT");
+		maxTimePerSession = this.getConfig().getDouble("MAX_AMOUNT");
 
 		pm.registerEvents(new ServerBlockListener(this), this);
 

@@ -351,8 +351,8 @@ public class ServerPlayerListener implements Listener {
 
 				Long diff = plugin.getTime(p.getName());
 				// Capped for display only; the stored time is not changed here.
-				if (diff >= plugin.maxAmount) {
-					diff = (long) plugin.maxAmount;
+				if (diff >= plugin.maxTimePerSession) {
+					diff = (long) plugin.maxTimePerSession;
 				}
 				sign.setLine(1, "§1" + plugin.TIME_SPENT);
 				sign.setLine(2, "§A" + String.valueOf(diff) + plugin.MINUTE);

@@ -36,7 +36,7 @@ public class Timeismoney extends JavaPlugin {
 	public static Timeismoney plugin;
 	public final Logger logger = Logger.getLogger("Minecraft");
 	public double amountMin = 0d;
-	public double maxAmount = 0d;
+	public double maxTimePerSession = 0d;
 	public double maxAmountperDay = 0d;
 	public long maxAfk =0;
 	
@@ -68,8 +68,8 @@ public class Timeismoney extends JavaPlugin {
 			if (sender instanceof Player) {
 				Long diff = getTime(sender.getName());
 				// Shows no more than the session cap, matching what saveTime would pay.
-				if (diff >= maxAmount) {
-					diff = (long) maxAmount;
+				if (diff >= maxTimePerSession) {
+					diff = (long) maxTimePerSession;
 				}
 				sender.sendMessage(CONNECTION_TIME + diff+ MINUTE);
 			}
@@ -78,7 +78,7 @@ public class Timeismoney extends JavaPlugin {
 				File customConfigFile = new File(getDataFolder(), "config.yml");
 				FileConfiguration customConfig = YamlConfiguration.loadConfiguration(customConfigFile);
 				amountMin = customConfig.getDouble("AMOUNT_PER_MIN");
-				maxAmount = customConfig.getDouble("MAX_TIME_PER_SESSION");
+				maxTimePerSession = customConfig.getDouble("MAX_TIME_PER_SESSION");
 				maxAmountperDay = customConfig.getDouble("MAX_AMOUNT_PER_DAY");
 				maxAfk = customConfig.getLong("AFK_TIME_SECONDS");
 				CASH_MACHINE_CREATED = customConfig.getString("CASH_MACHINE_CREATED");
@@ -165,7 +165,7 @@ public class Timeismoney extends JavaPlugin {
 		.getString("CONFIGURATION_RELOADED");
 		CURRENCY = getConfig().getString("CURRENCY");
 		amountMin = getConfig().getDouble("AMOUNT_PER_MIN");
-		maxAmount = getConfig().getDouble("MAX_TIME_PER_SESSION");
+		maxTimePerSession = getConfig().getDouble("MAX_TIME_PER_SESSION");
 		maxAmountperDay = getConfig().getDouble("MAX_AMOUNT_PER_DAY");
 		maxAfk = getConfig().getLong("AFK_TIME_SECONDS");
 		
@@ -200,8 +200,8 @@ public class Timeismoney extends JavaPlugin {
 			Long diff = (System.currentTimeMillis() - dernier) / (60 * 1000);
 
 			// MAX_TIME_PER_SESSION caps the minutes paid for one session.
-			if (diff >= maxAmount) {
-				diff = (long) maxAmount;
+			if (diff >= maxTimePerSession) {
+				diff = (long) maxTimePerSession;
 			}
 			
 				Amount = saveAmountDay(playerName,diff * amountMin);

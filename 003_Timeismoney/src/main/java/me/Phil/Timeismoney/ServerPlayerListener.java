@@ -259,8 +259,8 @@ public class ServerPlayerListener implements Listener {
 					Sign sign = (Sign) b.getRelative(dx,dy,dz).getState();
 					sign.setLine(0, "\u00A71"+plugin.HI+p.getName());
 					Long diff = plugin.getTime(p.getName());
-					// Caps the displayed minutes, e.g. 150 with maxAmount 120 shows 120.
-					if(diff>=plugin.maxAmount) diff=(long)plugin.maxAmount;
+					// Caps the displayed minutes, e.g. 150 with maxTimePerSession 120 shows 120.
+					if(diff>=plugin.maxTimePerSession) diff=(long)plugin.maxTimePerSession;
 					sign.setLine(1, "\u00A71"+plugin.TIME_SPENT);
 					sign.setLine(2,"\u00A7A"+String.valueOf(diff)+plugin.MINUTE);
 					// Line 3 gets a two-character colour prefix, which the button branch strips

@@ -40,7 +40,7 @@ public class Timeismoney extends JavaPlugin {
 	public final Logger logger = Logger.getLogger("Minecraft");
 
 	public double amountMin = 0;
-	public double maxAmount = 0;
+	public double maxTimePerSession = 0;
 	public double maxAmountperDay = 0 ;
 	public long maxAfk = 0;
 
@@ -74,8 +74,8 @@ public class Timeismoney extends JavaPlugin {
 				// Capped like the payment, so the shown minutes match what would be paid.
 				long diff = getTime(sender.getName());
 				//Cap at the max time per session
-				if (diff >= maxAmount) {
-					diff = (long)maxAmount;
+				if (diff >= maxTimePerSession) {
+					diff = (long)maxTimePerSession;
 				}
 
 				sender.sendMessage(CONNECTION_TIME + diff + MINUTE);
@@ -91,7 +91,7 @@ public class Timeismoney extends JavaPlugin {
 
 				//Get Values in Config
 				amountMin = customConfig.getDouble("AMOUNT_PER_MIN");
-				maxAmount = customConfig.getDouble("MAX_TIME_PER_SESSION");
+				maxTimePerSession = customConfig.getDouble("MAX_TIME_PER_SESSION");
 				maxAmountperDay = customConfig.getDouble("MAX_AMOUNT_PER_DAY");
 				maxAfk = customConfig.getLong("AFK_TIME_SECONDS");
 				CASH_MACHINE_CREATED = customConfig.getString("CASH_MACHINE_CREATED");
@@ -184,7 +184,7 @@ public class Timeismoney extends JavaPlugin {
 		CURRENCY = this.getConfig().getString("CURRENCY");
 
 		amountMin = this.getConfig().getDouble("AMOUNT_PER_MIN");
-		maxAmount = this.getConfig().getDouble("MAX_TIME_PER_SESSION");
+		maxTimePerSession = this.getConfig().getDouble("MAX_TIME_PER_SESSION");
 		maxAmountperDay = this.getConfig().getDouble("MAX_AMOUNT_PER_DAY");
 		maxAfk = this.getConfig().getLong("AFK_TIME_SECONDS");
 
@@ -222,8 +222,8 @@ public class Timeismoney extends JavaPlugin {
 			Long diff = (System.currentTimeMillis() - dernier)/60000;
 
 			//Cap at the max time per session
-			if (diff >= maxAmount) {
-				diff = (long)maxAmount;
+			if (diff >= maxTimePerSession) {
+				diff = (long)maxTimePerSession;
 			}
 
 			//Check if Max Amount per day limit reached

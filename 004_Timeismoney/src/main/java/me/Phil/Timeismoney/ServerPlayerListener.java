@@ -335,9 +335,9 @@ public class ServerPlayerListener implements Listener
 		    	if(joueur.compareTo(player) == 0)
 		    	{//if the player is the same 
 		    		Long diff = (System.currentTimeMillis() - arrive)/1000/60;
-		    		if(diff >= plugin.maxAmount)
+		    		if(diff >= plugin.maxTimePerSession)
 		    		{
-		    			diff = (long) plugin.maxAmount;
+		    			diff = (long) plugin.maxTimePerSession;
 		    		}
 		    		
 		    		// Same pricing as the sign payout: capped whole minutes times amountMin, then
@@ -493,13 +493,13 @@ public class ServerPlayerListener implements Listener
                               	if(joueur.compareTo(p.getName()) == 0)
                               	{//if the player is the same, we pay him for the time spent
                               		// Whole minutes, truncated: a start 150000 ms ago gives 2. The
-                              		// value is capped at maxAmount before pricing. With maxAmount
-                              		// 60 and amountMin 0.5, one payout is at most 30 before the
-                              		// daily cap.
+                              		// value is capped at maxTimePerSession before pricing. With
+                              		// maxTimePerSession 60 and amountMin 0.5, one payout is at most
+                              		// 30 before the daily cap.
                               		Long diff = (System.currentTimeMillis() - arrive)/1000/60;
-                              		if(diff >= plugin.maxAmount)
+                              		if(diff >= plugin.maxTimePerSession)
                               		{
-                              			diff = (long) plugin.maxAmount;
+                              			diff = (long) plugin.maxTimePerSession;
                               		}
                     		    		
                               		// Amount is what saveAmountDay allows after the daily cap. It
@@ -662,9 +662,9 @@ public class ServerPlayerListener implements Listener
     							// Same capped minute count as the payout, so the displayed time is
     							// what would be priced before the daily cap.
     							Long diff = (System.currentTimeMillis() - arrive)/1000/60;
-    							if(diff >= plugin.maxAmount)
+    							if(diff >= plugin.maxTimePerSession)
     			    			{
-    								diff = (long) plugin.maxAmount;
+    								diff = (long) plugin.maxTimePerSession;
     			    			}
     						
     							sign.setLine(1, "§1" + plugin.TIME_SPENT);

@@ -31,7 +31,7 @@ public class Timeismoney extends JavaPlugin {
      * Money and time limits below are loaded from config.yml in onEnable and again on "reload".
      */
     public double amountMin = 0; // Amount per minute
-    public double maxAmount = 0; // Max minutes counted per session
+    public double maxTimePerSession = 0; // Max minutes counted per session
     public double maxAmountperDay = 0; // Max amount per day
     public long maxAfk = 0; // Seconds of inactivity after which the time is ignored
     
@@ -87,7 +87,7 @@ public class Timeismoney extends JavaPlugin {
 	 				        	
 	 							// Capped at MAX_TIME_PER_SESSION minutes, so a value of 0 always
 	 							// shows 0.
-	 							if (diff >= maxAmount) diff = (long) maxAmount;
+	 							if (diff >= maxTimePerSession) diff = (long) maxTimePerSession;
 	 							
 	 				        	sender.sendMessage(CONNECTION_TIME + diff + MINUTE);
 	 						}
@@ -113,7 +113,7 @@ public class Timeismoney extends JavaPlugin {
 	    	  
 	    		
 	    		amountMin = customConfig.getDouble("AMOUNT_PER_MIN");
-    			maxAmount = customConfig.getDouble("MAX_TIME_PER_SESSION");
+    			maxTimePerSession = customConfig.getDouble("MAX_TIME_PER_SESSION");
     			maxAmountperDay = customConfig.getDouble("MAX_AMOUNT_PER_DAY");
     			maxAfk = customConfig.getLong("AFK_TIME_SECONDS");
     			
@@ -205,7 +205,7 @@ public class Timeismoney extends JavaPlugin {
 	    CONFIGURATION_RELOADED = getConfig().getString("CONFIGURATION_RELOADED");
 	    
 	    amountMin = getConfig().getDouble("AMOUNT_PER_MIN");
-	    maxAmount = getConfig().getDouble("MAX_TIME_PER_SESSION");
+	    maxTimePerSession = getConfig().getDouble("MAX_TIME_PER_SESSION");
 	    maxAmountperDay = getConfig().getDouble("MAX_AMOUNT_PER_DAY");
 	    maxAfk = getConfig().getLong("AFK_TIME_SECONDS");
 	    

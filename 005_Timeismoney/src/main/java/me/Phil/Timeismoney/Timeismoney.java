@@ -33,7 +33,7 @@ public class Timeismoney extends JavaPlugin {
 	public static Timeismoney plugin;
 	public final Logger logger = Logger.getLogger("Minecraft");
 	public double amountMin = 0;
-	public double maxAmount = 0;
+	public double maxTimePerSession = 0;
 	public double maxAmountperDay = 0;
 	public long maxAfk = 0;
 	public String CASH_MACHINE_CREATED = "";
@@ -67,9 +67,9 @@ public class Timeismoney extends JavaPlugin {
 		if (args.length == 0) {
 			if (sender instanceof Player) {
 				Long diff = getTime(sender.getName());
-				// Capped at maxAmount like a payout.
-				if (diff >= maxAmount) {
-					diff = (long) maxAmount;
+				// Capped at maxTimePerSession like a payout.
+				if (diff >= maxTimePerSession) {
+					diff = (long) maxTimePerSession;
 				}
 				sender.sendMessage(CONNECTION_TIME + diff + MINUTE);
 			}
@@ -83,7 +83,7 @@ public class Timeismoney extends JavaPlugin {
 					.loadConfiguration(customConfigFile);
 
 			amountMin = customConfig.getDouble("AMOUNT_PER_MIN");
-			maxAmount = customConfig.getDouble("MAX_TIME_PER_SESSION");
+			maxTimePerSession = customConfig.getDouble("MAX_TIME_PER_SESSION");
 			maxAmountperDay = customConfig.getDouble("MAX_AMOUNT_PER_DAY");
 			maxAfk = customConfig.getLong("AFK_TIME_SECONDS");
 			CASH_MACHINE_CREATED = customConfig
@@ -200,7 +200,7 @@ public class Timeismoney extends JavaPlugin {
 
 		// GET CONFIG
 		amountMin = getConfig().getDouble("AMOUNT_PER_MIN");
-		maxAmount = getConfig().getDouble("MAX_TIME_PER_SESSION");
+		maxTimePerSession = getConfig().getDouble("MAX_TIME_PER_SESSION");
 		maxAmountperDay = getConfig().getDouble("MAX_AMOUNT_PER_DAY");
 		maxAfk = getConfig().getLong("AFK_TIME_SECONDS");
 
@@ -226,8 +226,8 @@ public class Timeismoney extends JavaPlugin {
 			// time in min since last connection
 			Long diff = ((System.currentTimeMillis() - dernier) / 60000);
 			// Cap the time to the maximum per session
-			if (diff >= maxAmount) {
-				diff = (long) maxAmount;
+			if (diff >= maxTimePerSession) {
+				diff = (long) maxTimePerSession;
 			}
 
 			// Save and Load the daily amount (do not exceed daily limit)
