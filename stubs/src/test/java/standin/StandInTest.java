@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Base of the plug-ins' tests, with the tests of the jobs that all five do alike: each test starts
+ * Base of the plug-ins' tests, with the tests of what all five do alike: each test starts
  * with no plugins/ folder under the working directory, runs the module's own classes/ in the
  * stand-in server, and reads back what was printed and logged.
  */
@@ -91,8 +91,9 @@ public abstract class StandInTest {
 	}
 
 	/**
-	 * The cash machine of JOBS.md, placed by the player: the sign at 10 65 20, the buttons at 10
-	 * 65 19 and 10 65 21, the near plate at 11 64 20 and the far plate last, at 12 64 20.
+	 * The cash machine of the README's example, placed by the player: the sign at 10 65 20, the
+	 * buttons at 10 65 19 and 10 65 21, the near plate at 11 64 20 and the far plate last, at
+	 * 12 64 20.
 	 */
 	protected void build(String player) {
 		server.place(player, 10, 65, 20, Material.WALL_SIGN);
